@@ -1,0 +1,5 @@
+/* Stand-in for the Audience Network SDK, which is not served here: only the members that the app
+ * calls, with no network and no ads. */
+package com.facebook.ads;
+
+public interface Ad { }

@@ -1,0 +1,9 @@
+/* Stand-in for the Google Mobile Ads SDK, which is not served here: only the members that the app
+ * calls, with no network and no ads. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}
