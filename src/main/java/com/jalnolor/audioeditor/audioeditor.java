@@ -739,7 +739,7 @@ public class audioeditor extends Activity {
 	private TextView.OnEditorActionListener handleDynamicTextEnterKeyTouch = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			int action = event.getAction();
+			int action = actionId;
 			if (action == 1 || action == 6 || action == 2 || action == 7 || action == 3 || action == 4) {
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(MyEditTextView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
@@ -1178,7 +1178,7 @@ public class audioeditor extends Activity {
         mNotifyManager = (NotificationManager) MyAppContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Android Version 8.0 and later
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { createChannel(mNotifyManager); }
-        mBuilder = new NotificationCompat.Builder(MyAppContext, "YOUR_TEXT_HERE")
+        mBuilder = new NotificationCompat.Builder(MyAppContext, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setColor(ContextCompat.getColor(MyAppContext, R.color.colorNotification))
                 .setContentTitle("SoundStudio Player") .setContentText("SoundStudio Effects Player");
