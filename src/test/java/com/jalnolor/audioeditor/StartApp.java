@@ -51,7 +51,7 @@ public class StartApp {
             }
         }
         shadowOf(main.get()).receiveResult(request.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
-        Intent service = shadowOf(main.get()).getNextStartedService();
+        Intent service = shadowOf(main.get()).peekNextStartedService();
         if (service != null) Robolectric.buildService(ServiceClass.class, service).create().startCommand(0, 1);
         return main.resume();
     }
