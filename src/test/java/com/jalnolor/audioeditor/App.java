@@ -1,9 +1,5 @@
 package com.jalnolor.audioeditor;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,11 +56,10 @@ final class App {
 
     static void idle() {
         try {
-            Thread.sleep(20);
+            StartApp.idle(20);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What the engine stand-in recorded for the last call of the native. */

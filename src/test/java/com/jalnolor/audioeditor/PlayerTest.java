@@ -49,8 +49,12 @@ public class PlayerTest {
         assertNotNull(audioeditor.mNotifyManager.getNotificationChannel(second.getChannelId()));
     }
 
-    private void press(int button) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("JalnoLorFxPlayerIntentAction").putExtra("ButtonId", button));
+    private static Intent button(int id) {
+        return new Intent("JalnoLorFxPlayerIntentAction").putExtra("ButtonId", id);
+    }
+
+    private void press(int id) {
+        RuntimeEnvironment.getApplication().sendBroadcast(button(id));
         App.idle();
     }
 
@@ -72,9 +76,9 @@ public class PlayerTest {
         assertEquals(0, ServiceClass.PlayPressHandledInMain);
         assertEquals(0, ServiceClass.PausePressHandledInMain);
 
-        main.bReceiver.onReceive(main, new Intent("JalnoLorFxPlayerIntentAction").putExtra("ButtonId", 1));
+        main.bReceiver.onReceive(main, button(1));
         assertEquals(1, ServiceClass.PlayPressHandledInMain);
-        main.bReceiver.onReceive(main, new Intent("JalnoLorFxPlayerIntentAction").putExtra("ButtonId", 2));
+        main.bReceiver.onReceive(main, button(2));
         assertEquals(1, ServiceClass.PausePressHandledInMain);
     }
 

@@ -77,29 +77,30 @@ public class StartUpTest {
         assertEquals(null, App.engine("createEngine"));
     }
 
+    /** Starts audioeditor in a fresh process and gives what it told the engine of its folders and version. */
+    private static String startTellsEngine() {
+        App.fresh();
+        Robolectric.buildActivity(audioeditor.class).create();
+        return App.engine("setInternalCacheFolderAndVersion");
+    }
+
     @Test
     public void cacheIsEmptiedWhenTheVersionDiffers() throws Exception {
         File version = new File(cache, "version.txt");
         File old = new File(cache, "old.bin");
 
         // No version file yet: the engine is told the cache changed, and the version is written.
-        App.fresh();
-        Robolectric.buildActivity(audioeditor.class).create();
-        assertTrue(App.engine("setInternalCacheFolderAndVersion").endsWith("|2.3.0|1|" + Build.VERSION.SDK_INT));
+        assertTrue(startTellsEngine().endsWith("|2.3.0|1|" + Build.VERSION.SDK_INT));
         assertEquals("2.3.0", Files.readString(version.toPath()));
 
         // The same version keeps the cache.
         Files.writeString(old.toPath(), "cached");
-        App.fresh();
-        Robolectric.buildActivity(audioeditor.class).create();
-        assertTrue(App.engine("setInternalCacheFolderAndVersion").endsWith("|2.3.0|0|" + Build.VERSION.SDK_INT));
+        assertTrue(startTellsEngine().endsWith("|2.3.0|0|" + Build.VERSION.SDK_INT));
         assertTrue(old.exists());
 
         // Another version empties it.
         Files.writeString(version.toPath(), "2.2.9");
-        App.fresh();
-        Robolectric.buildActivity(audioeditor.class).create();
-        assertTrue(App.engine("setInternalCacheFolderAndVersion").endsWith("|2.3.0|1|" + Build.VERSION.SDK_INT));
+        assertTrue(startTellsEngine().endsWith("|2.3.0|1|" + Build.VERSION.SDK_INT));
         assertFalse(old.exists());
         assertEquals("2.3.0", Files.readString(version.toPath()));
     }
