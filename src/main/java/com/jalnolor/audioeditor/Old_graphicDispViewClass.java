@@ -145,6 +145,7 @@ class Old_graphicDispViewClass
             Ylist[i]  = (int) event.getY(i);
         }
 
+        NativeJNI.screenTouchPoints(actionMasked, pointerId, pointerCount, Idlist, Xlist, Ylist);
         return true;
     }
 

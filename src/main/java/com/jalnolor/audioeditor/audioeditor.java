@@ -41,6 +41,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -426,10 +427,11 @@ public class audioeditor extends Activity {
 		SetCallBackToMain(0);
 
 		// mRenderView is static and survives activity recreation. Adding a view that already has a
-		// parent throws IllegalStateException, so it is attached only when it is detached.
-		if(mRenderView.getParent() == null) {
-			linLayout2.addView(mRenderView);
+		// parent throws IllegalStateException, so it is first taken out of the old layout.
+		if(mRenderView.getParent() != null) {
+			((ViewGroup) mRenderView.getParent()).removeView(mRenderView);
 		}
+		linLayout2.addView(mRenderView);
 
 
 		// Initilize Text BOX
@@ -570,6 +572,7 @@ public class audioeditor extends Activity {
 		if(MyAdSourceNo != 1)
 		{
 			if (googleAdmobAdView != null) {
+				googleAdmobAdView.resume();
 				BannerAdPaused = 0;
 			}
 		}
@@ -652,7 +655,7 @@ public class audioeditor extends Activity {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, "SoundStudio Audio " + FileTitle);
-		values.put(MediaStore.MediaColumns.SIZE, Integer.valueOf(215454));
+		values.put(MediaStore.MediaColumns.SIZE, soundFile.length());
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		values.put(MediaStore.Audio.Media.ARTIST, "SoundStudio");
 		if (WhichSound == 1) {
@@ -972,8 +975,8 @@ public class audioeditor extends Activity {
 			Uri uri = data.getData();
 			try {
 				MusicFilePath = copyAndGetLocalPath(uri);
-			} catch (IOException e) { e.printStackTrace(); MusicFilePath = ""; }
-			openAudioFileMp3(MusicFilePath,OpenAudioFileForWhom);
+				openAudioFileMp3(MusicFilePath,OpenAudioFileForWhom);
+			} catch (IOException e) { e.printStackTrace(); Toast.makeText(getApplicationContext(), "Failed to open the audio file", Toast.LENGTH_LONG).show(); }
 		}
 	AudioActionWait = false; OpenAudioFileForWhom = 0;
     }
@@ -995,8 +998,8 @@ public class audioeditor extends Activity {
 		StringBuilder stringBuilder = new StringBuilder(); InputStream inputStream = getContentResolver().openInputStream(uri1); int len = inputStream.available();  String BaseFolder = InternalDataFolder + File.separator;
 		String dst = BaseFolder + "curMp3File";
 		File conFile2 = new File(dst); if(conFile2.exists()) conFile2.delete(); OutputStream outputStream = new FileOutputStream(dst); int Buf_Size = 512*1024; byte[] bytesIn = new byte[Buf_Size];
-		int read = 0; while ((read = inputStream.read(bytesIn)) > 0) {            outputStream.write(bytesIn,0, read);  }
-		inputStream.close(); outputStream.close();
+		int read = 0; try { while ((read = inputStream.read(bytesIn)) > 0) {            outputStream.write(bytesIn,0, read);  } }
+		finally { inputStream.close(); outputStream.close(); }
 		return dst;
 	}
 
@@ -1059,7 +1062,7 @@ public class audioeditor extends Activity {
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// The status is set to 1 before the request, whatever the request returns. Delayed
 			// gain is accepted, and its later grant arrives through AudioFocusChange.
-			audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(new AudioAttributes.Builder() .setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(new AudioManager.OnAudioFocusChangeListener() { @Override public void onAudioFocusChange(int focusChange) { AudioFocusChange(focusChange); } }).build();
+			audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(new AudioAttributes.Builder() .setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(new AudioManager.OnAudioFocusChangeListener() { @Override public void onAudioFocusChange(int focusChange) { AudioFocusChange(focusChange); } }).build();
 			audioManager.requestAudioFocus(audioFocusRequest); }
 		else { audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN); }
 	}

@@ -3,6 +3,7 @@ package com.jalnolor.audioeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,12 @@ public class ActivityTest {
         App.act(8);
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
         assertTrue(App.calls("getGraphicChangedState").size() > polls);
+    }
+
+    @Test
+    public void recreatedScreenHoldsTheRenderSurface() {
+        audioeditor again = App.restart().get();
+        assertSame(again.linLayout2, audioeditor.mRenderView.getParent());
     }
 
     @Test

@@ -28,6 +28,12 @@ final class App {
         return running = StartApp.launch(allow);
     }
 
+    /** Destroys the running app and starts it again in the same process, as Android does after a destroy. */
+    static ActivityController<audioeditor> restart() {
+        running.pause().stop().destroy();
+        return running = StartApp.launch(true);
+    }
+
     static void fresh() {
         // The last test's activity would go on polling the engine from its timers.
         if (running != null) running.pause();

@@ -44,11 +44,13 @@ public class PermissionWindowTest {
     }
 
     @Test
-    public void permissionWindowAsksForStorage() {
-        Activity window = Robolectric.buildActivity(permissionwindow.class).create().get();
-        assertEquals(STORAGE[0], shadowOf(window).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(2, shadowOf(window).getLastRequestedPermission().requestCode);
-        assertFalse(window.isFinishing());
+    public void windowsAskForStorage() {
+        for (Class<? extends Activity> window : java.util.List.of(permissionwindow.class, introwindow.class)) {
+            Activity asking = Robolectric.buildActivity(window).create().get();
+            assertEquals(STORAGE[0], shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+            assertEquals(2, shadowOf(asking).getLastRequestedPermission().requestCode);
+            assertFalse(asking.isFinishing());
+        }
     }
 
     @Test
