@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +24,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionWindowTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final List<Class<? extends Activity>> WINDOWS = List.of(permissionwindow.class, introwindow.class);
 
     @Test
     public void windowsAnswerOneOnAllowAndZeroAfterRefusal() {
-        for (Class<? extends Activity> window : java.util.List.of(permissionwindow.class, introwindow.class)) {
+        for (Class<? extends Activity> window : WINDOWS) {
             Activity allowed = Robolectric.buildActivity(window).create().get();
             allowed.onRequestPermissionsResult(2, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED});
             assertTrue(allowed.isFinishing());
@@ -45,7 +48,7 @@ public class PermissionWindowTest {
 
     @Test
     public void windowsAskForStorage() {
-        for (Class<? extends Activity> window : java.util.List.of(permissionwindow.class, introwindow.class)) {
+        for (Class<? extends Activity> window : WINDOWS) {
             Activity asking = Robolectric.buildActivity(window).create().get();
             assertEquals(STORAGE[0], shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
             assertEquals(2, shadowOf(asking).getLastRequestedPermission().requestCode);
