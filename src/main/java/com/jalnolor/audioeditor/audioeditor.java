@@ -228,13 +228,10 @@ public class audioeditor extends Activity {
 
          // Deleting all the files in the cache folder
          if (InternalCacheFolderChanged == 1) { 
-             File theFile;
-
              // MyFile1 still points at the cache folder here. Only direct children are removed,
              // and a non-empty subfolder is left in place because File.delete fails on it.
              for (File child : MyFile1.listFiles()) {
-                 theFile = new File(child.getPath());
-                 theFile.delete();
+                 child.delete();
              }
             }
 
@@ -638,8 +635,6 @@ public class audioeditor extends Activity {
 
 	public int SetRingTone(int WhichSound, String FilePath, String FileTitle) {
 		int AndroidVer = android.os.Build.VERSION.SDK_INT;
-		Boolean valueFalse = false;
-		Boolean valueTrue = true;
 		// From API 23 the system-settings write grant is required. Without it the user is sent to
 		// the grant screen and 0 is returned, so the caller skips the follow-up open call.
 		if (AndroidVer >= 23 && !Settings.System.canWrite(this)) {
@@ -659,29 +654,29 @@ public class audioeditor extends Activity {
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		values.put(MediaStore.Audio.Media.ARTIST, "SoundStudio");
 		if (WhichSound == 1) {
-			values.put(MediaStore.Audio.Media.IS_RINGTONE, valueTrue);
-			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, valueFalse);
-			values.put(MediaStore.Audio.Media.IS_ALARM, valueFalse);
+			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+			values.put(MediaStore.Audio.Media.IS_ALARM, false);
 		}
 		int RingtoneType;
 		// WhichSound 1 is ringtone, 2 is notification and 3 is alarm. Types 1 and 3 both pass
 		// through the else branch first, and 3 is then overridden below. Any other value sets the
 		// default ringtone without ringtone flags.
 		if (WhichSound == 2) {
-			values.put(MediaStore.Audio.Media.IS_RINGTONE, valueFalse);
-			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, valueTrue);
-			values.put(MediaStore.Audio.Media.IS_ALARM, valueFalse);
+			values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
+			values.put(MediaStore.Audio.Media.IS_ALARM, false);
 			RingtoneType = RingtoneManager.TYPE_NOTIFICATION;
 		} else {
 			RingtoneType = RingtoneManager.TYPE_RINGTONE;
 		}
 		if (WhichSound == 3) {
-			values.put(MediaStore.Audio.Media.IS_RINGTONE, valueFalse);
-			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, valueFalse);
-			values.put(MediaStore.Audio.Media.IS_ALARM, valueTrue);
+			values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
+			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
+			values.put(MediaStore.Audio.Media.IS_ALARM, true);
 			RingtoneType = RingtoneManager.TYPE_ALARM;
 		}
-		values.put(MediaStore.Audio.Media.IS_MUSIC, valueFalse);
+		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
 		Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 		Uri newUri = MyAppContext.getContentResolver().insert(contentUri, values);
@@ -742,8 +737,7 @@ public class audioeditor extends Activity {
 	private TextView.OnEditorActionListener handleDynamicTextEnterKeyTouch = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			int action = actionId;
-			if (action == 1 || action == 6 || action == 2 || action == 7 || action == 3 || action == 4) {
+			if (actionId == 1 || actionId == 6 || actionId == 2 || actionId == 7 || actionId == 3 || actionId == 4) {
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(MyEditTextView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			return true;
@@ -1019,8 +1013,8 @@ public class audioeditor extends Activity {
 		return usedSize; }
 	public static long getImageMemorySize()
 	{
-		long freeSize = (long) Debug.getNativeHeapFreeSize();
-		long totalSize = (long) Debug.getNativeHeapSize();
+		long freeSize = Debug.getNativeHeapFreeSize();
+		long totalSize = Debug.getNativeHeapSize();
 		long usedSize = totalSize - freeSize;
 		return usedSize;
 	}
@@ -1029,7 +1023,7 @@ public class audioeditor extends Activity {
 	AudioManager audioManager;
 	AudioManager.OnAudioFocusChangeListener afChangeListener;
 	int audioManagerReady = 0;
-	int audioFocusStatus = (int) 0;
+	int audioFocusStatus = 0;
 	public void AudioFocusChange(int FocusChange){
 		// Every kind of focus loss, including duck, marks the status as -1, sends native code
 		// button 2 (pause) and shows the play icon. A gain sends button 1 and shows the pause
@@ -1058,7 +1052,7 @@ public class audioeditor extends Activity {
 	}
 	private void AudioFocusGain() {
 		if (audioManagerReady == 0) {CreateAudioManager();}
-		audioFocusStatus = (int) 1;
+		audioFocusStatus = 1;
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// The status is set to 1 before the request, whatever the request returns. Delayed
 			// gain is accepted, and its later grant arrives through AudioFocusChange.
@@ -1067,7 +1061,7 @@ public class audioeditor extends Activity {
 		else { audioManager.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN); }
 	}
 	private void AudioFocusRelease(){
-		audioFocusStatus = (int) 0;
+		audioFocusStatus = 0;
 		if (audioManagerReady == 0) { CreateAudioManager(); }
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			audioManager.abandonAudioFocusRequest(audioFocusRequest);
