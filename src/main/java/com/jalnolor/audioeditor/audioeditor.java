@@ -637,7 +637,7 @@ public class audioeditor extends Activity {
 		int AndroidVer = android.os.Build.VERSION.SDK_INT;
 		// From API 23 the system-settings write grant is required. Without it the user is sent to
 		// the grant screen and 0 is returned, so the caller skips the follow-up open call.
-		if (AndroidVer >= 23 && !Settings.System.canWrite(this)) {
+		if (AndroidVer >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
 			Toast.makeText(getApplicationContext(), "Allow Write System Setting", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 			intent.setData(Uri.parse("package:" + MyAppContext.getPackageName()));
@@ -737,7 +737,8 @@ public class audioeditor extends Activity {
 	private TextView.OnEditorActionListener handleDynamicTextEnterKeyTouch = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			if (actionId == 1 || actionId == 6 || actionId == 2 || actionId == 7 || actionId == 3 || actionId == 4) {
+			if (actionId == EditorInfo.IME_ACTION_NONE || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
+					|| actionId == EditorInfo.IME_ACTION_PREVIOUS || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_SEND) {
 				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(MyEditTextView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			return true;
@@ -1146,12 +1147,12 @@ public class audioeditor extends Activity {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			builder.setContentIntent(pendingIntent);
 			// Setup happens once per process because NotificationInitilized is static. The
-			// notification uses id 0, so each notify replaces the previous one.
-			NotificationInitilized = 1; manager.notify(0, builder.build());
+			// notification uses NOTIFICATION_ID, so each notify replaces the previous one.
+			NotificationInitilized = 1; manager.notify(NOTIFICATION_ID, builder.build());
 		}
 		public  void NotificationHide(){
 			if(manager != null) {
-				manager.cancel(0);
+				manager.cancel(NOTIFICATION_ID);
 			}
 		}
 	/**
@@ -1163,11 +1164,11 @@ public class audioeditor extends Activity {
 			if(PauseToPlay == 0) {
 				mRemoteViews.setViewVisibility(R.id.imgplay, View.INVISIBLE);
 				mRemoteViews.setViewVisibility(R.id.imgpause, View.VISIBLE);
-				manager.notify(0, builder.build());
+				manager.notify(NOTIFICATION_ID, builder.build());
 			} else {
 				mRemoteViews.setViewVisibility(R.id.imgplay, View.VISIBLE);
 				mRemoteViews.setViewVisibility(R.id.imgpause, View.INVISIBLE);
-				manager.notify(0, builder.build());
+				manager.notify(NOTIFICATION_ID, builder.build());
 			}
 		}
 	//----------
@@ -1187,7 +1188,7 @@ public class audioeditor extends Activity {
 
     private static final String NOTIFICATION_CHANNEL_ID = "FMPlayer";
     /**
-     * This is the same id 0 that ShowNotification uses, so either notification replaces the other.
+     * ShowNotification uses the same id, so either notification replaces the other.
      */
     private static final int NOTIFICATION_ID = 0;
 

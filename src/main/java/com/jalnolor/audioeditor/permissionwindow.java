@@ -25,7 +25,7 @@ public class permissionwindow extends AppCompatActivity {
 
         // Runtime permission requests exist from API 23. Below that the install-time grant is
         // enough.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 PermissionFileRead = 0;
