@@ -195,9 +195,9 @@ public class audioeditor extends Activity {
 		// If version changed, update it and delete old cache files
 		File MyFileVer1;
 		MyFileVer1 = new File (InternalCacheFolder + "/version.txt");
-		String sss;
+		String CachedVersionName;
 
-		sss = "";
+		CachedVersionName = "";
 		// The stored version text is compared with MyAppVersionName. Any difference, a missing
 		// file, or a read failure sets the changed flag, so the cache is emptied and native code
 		// is told to rebuild it.
@@ -211,7 +211,7 @@ public class audioeditor extends Activity {
 				FileInputStream in = new FileInputStream(MyFileVer1);
 				in.read(bytes);
 				in.close();
-				sss = new String(bytes);
+				CachedVersionName = new String(bytes);
 
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
@@ -220,7 +220,7 @@ public class audioeditor extends Activity {
             }
 				}
 
-        if(Objects.equals(sss, MyAppVersionName)) {
+        if(Objects.equals(CachedVersionName, MyAppVersionName)) {
             InternalCacheFolderChanged = 0;
         } else {
             InternalCacheFolderChanged = 1;
@@ -256,7 +256,7 @@ public class audioeditor extends Activity {
 
 		float scaleWidth = 1;
 		float scaleHeight = 1;
-		float DisplayDensity2 = resources.getDisplayMetrics().density; scaleWidth = 1/DisplayDensity2; scaleHeight = 1/DisplayDensity2;
+		float DisplayDensity = resources.getDisplayMetrics().density; scaleWidth = 1/DisplayDensity; scaleHeight = 1/DisplayDensity;
 		Matrix matrix = new Matrix(); matrix.postScale(scaleWidth, scaleHeight);
 
 		Bitmap curBitmap1;
@@ -299,7 +299,7 @@ public class audioeditor extends Activity {
 		MyAppContext = getApplicationContext();
 
 		TimeZone timez = Calendar.getInstance().getTimeZone();
-		String DD = timez.getDisplayName();
+		String TimeZoneName = timez.getDisplayName();
 
 		// This block runs once per process because the flag is static. Screen sizes, the GL
 		// version and the render surface are reused by later instances of this activity.
@@ -308,9 +308,9 @@ public class audioeditor extends Activity {
 
             MyAppVersionName = "2.3.0";
 
-			DisplayMetrics myMatrix = getWindow().getDecorView().getResources().getDisplayMetrics();
-			ScreenSizeHeight = myMatrix.heightPixels;
-			ScreenSizeWidth = myMatrix.widthPixels;
+			DisplayMetrics displayMetrics = getWindow().getDecorView().getResources().getDisplayMetrics();
+			ScreenSizeHeight = displayMetrics.heightPixels;
+			ScreenSizeWidth = displayMetrics.widthPixels;
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			// Worked example: 1920 px screen height minus a 63 px status bar gives 1857. The
 			// banner takes 1857/10 = 185 px, which leaves 1672 px for the render view. All
@@ -626,7 +626,7 @@ public class audioeditor extends Activity {
 			GeneralActionTimer = new Timer();
 			// Timer cannot be restarted after cancel in onPause, so a new one is made on every
 			// resume. The first tick comes after 100 ms.
-			GeneralActionTimer.schedule(new RedrawAudioActionTimerTaskClass(), 100L);
+			GeneralActionTimer.schedule(new GeneralActionTimerTaskClass(), 100L);
 			AppIsStopped = false;
 			mRenderView.onResume();
 			mRenderView.AppStarted();
@@ -819,7 +819,7 @@ public class audioeditor extends Activity {
 		// The handler keeps the polling loop going by scheduling the next tick itself, about every
 		// 100 ms. Once onPause sets AppIsStopped, the loop stops until MakeMyWindowVisible starts
 		// it again.
-		if(AppIsStopped==false) { GeneralActionTimer.schedule(new RedrawAudioActionTimerTaskClass(), 100L); }
+		if(AppIsStopped==false) { GeneralActionTimer.schedule(new GeneralActionTimerTaskClass(), 100L); }
 		return false;
 	} // handleMessage(Message msg) End
 
@@ -992,7 +992,7 @@ public class audioeditor extends Activity {
 		// previous one. The copy reads 512 KiB chunks until read returns 0 or -1.
 		StringBuilder stringBuilder = new StringBuilder(); InputStream inputStream = getContentResolver().openInputStream(uri1); int len = inputStream.available();  String BaseFolder = InternalDataFolder + File.separator;
 		String dst = BaseFolder + "curMp3File";
-		File conFile2 = new File(dst); if(conFile2.exists()) conFile2.delete(); OutputStream outputStream = new FileOutputStream(dst); int Buf_Size = 512*1024; byte[] bytesIn = new byte[Buf_Size];
+		File dstFile = new File(dst); if(dstFile.exists()) dstFile.delete(); OutputStream outputStream = new FileOutputStream(dst); int Buf_Size = 512*1024; byte[] bytesIn = new byte[Buf_Size];
 		int read = 0; try { while ((read = inputStream.read(bytesIn)) > 0) {            outputStream.write(bytesIn,0, read);  } }
 		finally { inputStream.close(); outputStream.close(); }
 		return dst;
@@ -1116,29 +1116,29 @@ public class audioeditor extends Activity {
 			builder.setOngoing(true);
 
 //Add action for button 1
-			Intent button1Intent = new Intent("JalnoLorFxPlayerIntentAction");
-			button1Intent.putExtra("ButtonId", 1);    //BUTTON_PLAY = 1
-			PendingIntent button1PendingIntent = PendingIntent.getBroadcast(context, 1, button1Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent buttonIntent = new Intent("JalnoLorFxPlayerIntentAction");
+			buttonIntent.putExtra("ButtonId", 1);    //BUTTON_PLAY = 1
+			PendingIntent button1PendingIntent = PendingIntent.getBroadcast(context, 1, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.imgplay, button1PendingIntent);
 
 //Add action for button 2
-			button1Intent.putExtra("ButtonId", 2);    //BUTTON_PAUSE = 2
-			PendingIntent button2PendingIntent = PendingIntent.getBroadcast(context, 2, button1Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			buttonIntent.putExtra("ButtonId", 2);    //BUTTON_PAUSE = 2
+			PendingIntent button2PendingIntent = PendingIntent.getBroadcast(context, 2, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.imgpause, button2PendingIntent);
 
 //Add action for button 3
-			button1Intent.putExtra("ButtonId", 3);    //BUTTON_PREVIOUS = 3
-			PendingIntent button3PendingIntent = PendingIntent.getBroadcast(context, 3, button1Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			buttonIntent.putExtra("ButtonId", 3);    //BUTTON_PREVIOUS = 3
+			PendingIntent button3PendingIntent = PendingIntent.getBroadcast(context, 3, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.imgprevious, button3PendingIntent);
 
 //Add action for button 4
-			button1Intent.putExtra("ButtonId", 4);  //  BUTTON_NEXT = 4
-			PendingIntent button4PendingIntent = PendingIntent.getBroadcast(context, 4, button1Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			buttonIntent.putExtra("ButtonId", 4);  //  BUTTON_NEXT = 4
+			PendingIntent button4PendingIntent = PendingIntent.getBroadcast(context, 4, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.imgnext, button4PendingIntent);
 
 //Add action for button 5
-			button1Intent.putExtra("ButtonId", 6);   //BUTTON_CLOSE = 6
-			PendingIntent button5PendingIntent = PendingIntent.getBroadcast(context, 6, button1Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			buttonIntent.putExtra("ButtonId", 6);   //BUTTON_CLOSE = 6
+			PendingIntent button5PendingIntent = PendingIntent.getBroadcast(context, 6, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mRemoteViews.setOnClickPendingIntent(R.id.imgclose, button5PendingIntent);
 
 // Assign the customized RemoteViews Layout to the notification.
@@ -1226,7 +1226,7 @@ int	ButtonId = intent.getIntExtra("ButtonId", 0);
 	/**
 	 * This runs on the Timer thread and only posts to GeneralActionHandler.
 	 */
-	class RedrawAudioActionTimerTaskClass extends TimerTask {
+	class GeneralActionTimerTaskClass extends TimerTask {
 		@Override
 		public void run() {
 			GeneralActionHandler.sendEmptyMessage(0);
